@@ -67,9 +67,9 @@ public final class Scheduler extends Thread {
 			List<T> data = range.getData();
 			Object[] pars = range.getPars();
 			Parallel<T> parallelref = range.getParallel(); 
-			// Contrôle de la borne bute.
-			if (grain > end) {
-				grain = end;
+			// Contrôle de la borne bute : le grain ne depasse pas la longueur de la plage.
+			if (grain > end - begin) {
+				grain = end - begin;
 			}
 			// Plage d'un seul grain : pas de decoupage.
 			if (end - begin == grain) {

@@ -116,6 +116,14 @@ public class ParallelTest {
 	}
 	
 	/**
+	 * Une plage hors de 0 plus courte que son grain est executee une seule fois.
+	 */
+	@Test(timeout = 10000)
+	public void rangePastZeroShorterThanGrainRunsOnce() {
+		assertArrayEquals(new long[] {1, 35}, (long[]) start(5, 10, 7, 1).getResult());
+	}
+	
+	/**
 	 * Plus d'operations simultanees que de processeurs, chacune avec son resultat.
 	 */
 	@Test(timeout = 10000)

@@ -58,6 +58,31 @@ public class ExecuterTest {
 	}
 	
 	/**
+	 * Une exception dans service est signalee et l'executeur sert le processus suivant.
+	 * @throws InterruptedException si interrompu.
+	 */
+	@Test(timeout = 10000)
+	public void executerOutlivesAFailingProcess() throws InterruptedException {
+		Executer executer = ThreadExecuterSingleton.getInstance().getNextExecuter();
+		CountDownLatch reported = new CountDownLatch(1);
+		executer.setUncaughtExceptionHandler((thread, e) -> reported.countDown());
+		AbstractProcess failing = new AbstractProcess() {
+			@Override
+			public void service(final RawMessage message) {
+				throw new IllegalStateException("echec");
+			}
+		};
+		failing.putMessage(new RawMessage());
+		executer.setProcess(failing);
+		Recorder next = new Recorder();
+		next.putMessage(new RawMessage());
+		executer.setProcess(next);
+		assertTrue(reported.await(5, TimeUnit.SECONDS));
+		assertTrue(next.done.await(5, TimeUnit.SECONDS));
+		assertSame(executer, next.thread);
+	}
+	
+	/**
 	 * Le grain par processeur n'est jamais 0.
 	 */
 	@Test

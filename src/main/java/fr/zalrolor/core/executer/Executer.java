@@ -18,7 +18,7 @@ public final class Executer extends Thread {
 	private final BlockingQueue<AbstractProcess> processQueue;
 	
 	/** Indique si l'executer est libre ou occupé */
-	private boolean busy;
+	private volatile boolean busy;
 	
 	/**
 	 * Constructeur.
@@ -52,9 +52,14 @@ public final class Executer extends Thread {
 	    		continue;
 	    	}
 	    	// The busy flag covers only the service call. Clearing it afterwards is what frees an
-	    	// executer that getNextExecuter marked busy.
+	    	// executer that getNextExecuter marked busy. A failing service is reported to the
+	    	// thread's handler and the executer goes on with the next process.
 	    	busy = true;
-	    	process.service(message);
+	    	try {
+	    		process.service(message);
+	    	} catch (RuntimeException e) {
+	    		getUncaughtExceptionHandler().uncaughtException(this, e);
+	    	}
 	    	busy = false;
 		}
 	}

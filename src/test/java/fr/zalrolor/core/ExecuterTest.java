@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import fr.zalrolor.core.executer.Executer;
 import fr.zalrolor.core.message.RawMessage;
 import fr.zalrolor.core.process.AbstractProcess;
+import fr.zalrolor.core.scheduler.Scheduler;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +81,34 @@ public class ExecuterTest {
 		assertTrue(reported.await(5, TimeUnit.SECONDS));
 		assertTrue(next.done.await(5, TimeUnit.SECONDS));
 		assertSame(executer, next.thread);
+	}
+	
+	/**
+	 * Un executeur et un scheduler interrompus servent encore le processus suivant.
+	 * @throws InterruptedException si interrompu.
+	 */
+	@Test(timeout = 10000)
+	public void poolThreadsOutliveAnInterrupt() throws InterruptedException {
+		Executer executer = ThreadExecuterSingleton.getInstance().getNextExecuter();
+		executer.interrupt();
+		// Attend que l'interruption soit traitee avant de donner un processus.
+		while (executer.isInterrupted()) {
+			Thread.sleep(10);
+		}
+		Recorder first = new Recorder();
+		first.putMessage(new RawMessage());
+		executer.setProcess(first);
+		assertTrue(first.done.await(5, TimeUnit.SECONDS));
+		Scheduler scheduler = ThreadSchedulerSingleton.getInstance().getNextScheduler();
+		scheduler.interrupt();
+		while (scheduler.isInterrupted()) {
+			Thread.sleep(10);
+		}
+		Recorder second = new Recorder();
+		second.putMessage(new RawMessage());
+		scheduler.setProcess(second);
+		assertTrue(second.done.await(5, TimeUnit.SECONDS));
+		scheduler.setFree();
 	}
 	
 	/**

@@ -43,12 +43,16 @@ public final class Executer extends Thread {
     public void run() {
 		while(true) {
 			AbstractProcess process = getProcess();
+	    	// Null is returned only after an interrupt: the flag is cleared so the next take waits
+	    	// again instead of failing at once.
 	    	if (process == null) {
+	    		interrupted();
 	    		continue;
 	    	}
 	    	// Blocks until the process has a message. Null is returned only after an interrupt.
 	    	RawMessage message = process.getMessage();
 	    	if (message == null) {
+	    		interrupted();
 	    		continue;
 	    	}
 	    	// The busy flag covers only the service call. Clearing it afterwards is what frees an

@@ -116,6 +116,12 @@ public final class Scheduler extends Thread {
     public void run() {
 		while (true) {
 			AbstractProcess process = getProcess();
+	    	// Null is returned only after an interrupt: the flag is cleared so the next take waits
+	    	// again instead of failing at once.
+	    	if (process == null) {
+	    		interrupted();
+	    		continue;
+	    	}
 	    	// Each process goes to the next idle Executer, so children may run on different
 	    	// threads.
 	    	ThreadExecuterSingleton.getInstance().getNextExecuter().setProcess(process);

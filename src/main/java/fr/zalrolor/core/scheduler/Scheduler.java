@@ -25,7 +25,7 @@ public final class Scheduler extends Thread {
 	private final BlockingQueue<AbstractProcess> processQueue;
 	
 	/** Indique si l'executer est libre ou occupe */
-	private boolean busy;
+	private volatile boolean busy;
 	
 	/** Indique qu'une liberation a ete demandee */
 	private boolean askFree;
@@ -126,10 +126,12 @@ public final class Scheduler extends Thread {
 	    	// threads.
 	    	ThreadExecuterSingleton.getInstance().getNextExecuter().setProcess(process);
 	    	// A release requested by setFree takes effect only once no process is left in the
-	    	// queue.
-	    	if (askFree && processQueue.isEmpty()) {
-	    		askFree = false;
-	    		busy = false;
+	    	// queue. The check shares setFree's lock, so a request made meanwhile is not lost.
+	    	synchronized (this) {
+	    		if (askFree && processQueue.isEmpty()) {
+	    			askFree = false;
+	    			busy = false;
+	    		}
 	    	}
 		}
 	}
@@ -144,7 +146,7 @@ public final class Scheduler extends Thread {
 	/**
 	 * Indique que l'objet va être libre.
 	 */
-	public void setFree() {
+	public synchronized void setFree() {
 		// While work is still queued, the release is deferred to run.
 		if (processQueue.isEmpty()) {
 			busy = false;
@@ -183,10 +185,11 @@ public final class Scheduler extends Thread {
     	if (executionCounter == maxChildCount) {
     		try {
     			resultQueue.put(task.summarize(resultList));
-    			executionCounter = 0;
-    			resultList.clear();
     		} catch (InterruptedException e) {
     			Thread.currentThread().interrupt();
+    		} finally {
+    			executionCounter = 0;
+    			resultList.clear();
     		}
 		}
     }

@@ -54,13 +54,13 @@ public final class Scheduler extends Thread {
 	/**
 	 * Ajoute une execution de code.
 	 * @param <T> Type de l'objet.
-	 * @param parallel code a parallelisé.
+	 * @param task code a parallelisé.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T> void execute(final AbstractParallelTask<T> parallel) {
+	public <T> void execute(final AbstractParallelTask<T> task) {
 		try {
 			// Lecture du message
-			BlockedRange<T> range = parallel.getRange();
+			BlockedRange<T> range = task.getRange();
 			int begin = range.getBegin();
 			int end   = range.getEnd();
 			int grain = range.getGrainSize();
@@ -74,7 +74,7 @@ public final class Scheduler extends Thread {
 			// Plage d'un seul grain : pas de decoupage.
 			if (end - begin == grain) {
 				maxChildCount = 1; // execution unique
-				this.setProcess(parallel); // Ajout
+				this.setProcess(task); // Ajout
 			} else if (range.isSplittable()) {
 				// One child per grain, rounding up. With begin 2, end 12 and grain 4 there are 3
 				// children: 2-6, 6-10 and 10-12.
@@ -91,7 +91,7 @@ public final class Scheduler extends Thread {
 					BlockedRange<T> rangeChild = new BlockedRange<T>(parallelref, beginChild, endChild, grain, data, pars);
 					// Each child is a new instance built by reflection, so the task class needs a
 					// public constructor taking (Parallel, BlockedRange).
-					AbstractParallelTask<T> clone = (AbstractParallelTask<T>) createObject(parallel, rangeChild);
+					AbstractParallelTask<T> clone = (AbstractParallelTask<T>) createObject(task, rangeChild);
 					// The child's range is queued as its message so the Executer finds it through
 					// getMessage.
 					clone.putMessage(rangeChild);
@@ -211,16 +211,16 @@ public final class Scheduler extends Thread {
     /**
      * Cree un objet dynamiquement.
      * @param <T> Type.
-     * @param parallel objet a clonne.
+     * @param task objet a clonne.
      * @param rangeChild le decoupage du clone.
      * @return le clone.
      * @throws NotCreateObjectException si erreur.
      */
     @edu.umd.cs.findbugs.annotations.SuppressWarnings("CE_CLASS_ENVY")
-    private static <T> Object createObject(final AbstractParallelTask<T> parallel, final BlockedRange<T> rangeChild) throws NotCreateObjectException {
+    private static <T> Object createObject(final AbstractParallelTask<T> task, final BlockedRange<T> rangeChild) throws NotCreateObjectException {
     	try {
 			return Class
-					.forName(parallel.getClass().getName())
+					.forName(task.getClass().getName())
 					.getConstructor(Parallel.class, BlockedRange.class)
 					.newInstance(rangeChild.getParallel(), rangeChild);
 		} catch (ClassNotFoundException e) {

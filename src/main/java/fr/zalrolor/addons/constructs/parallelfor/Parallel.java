@@ -51,13 +51,13 @@ public class Parallel<T>{
 	
 	/**
 	 * Execute des instructions sur une donnee.
-	 * @param parallelFor le code a executer.
+	 * @param task le code a executer.
 	 */
-	public final void parallelFor(final AbstractParallelTask<T> parallelFor) {
+	public final void parallelFor(final AbstractParallelTask<T> task) {
 		// Queues the full range as the task's message, which an Executer needs when the range runs
 		// unsplit.
-		parallelFor.putMessage(parallelFor.getRange());
-		scheduler.execute(parallelFor);
+		task.putMessage(task.getRange());
+		scheduler.execute(task);
 	}
 	
 	/**

@@ -82,7 +82,7 @@ public final class Executer extends Thread {
 	 */
     public void setProcess(final AbstractProcess process) {
 		try {
-			// Blocks when 1000 processes are already queued.
+			// Blocks when SIZE processes are already queued.
 			processQueue.put(process);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

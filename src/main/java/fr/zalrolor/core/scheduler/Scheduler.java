@@ -14,7 +14,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * Execute Parallel tache de fond parallele.
+ * Execute une tache de fond parallele.
  */
 public final class Scheduler extends Thread {
 	
@@ -24,7 +24,7 @@ public final class Scheduler extends Thread {
 	/** La File des processus */
 	private final BlockingQueue<AbstractProcess> processQueue;
 	
-	/** Indique si l'executer est libre ou occupe */
+	/** Indique si le scheduler est libre ou occupe */
 	private volatile boolean busy;
 	
 	/** Indique qu'une liberation a ete demandee */
